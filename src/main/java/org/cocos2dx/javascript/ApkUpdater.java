@@ -65,8 +65,8 @@ public class ApkUpdater
         		int totalIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int accuGrownIdx = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-                int totalBytes = cursor.getInt(totalIndex);
-                int accGrownBytes = cursor.getInt(accuGrownIdx);
+                long totalBytes = cursor.getLong(totalIndex);
+                long accGrownBytes = cursor.getLong(accuGrownIdx);
                 
                 progress = (int) (100L * accGrownBytes / totalBytes);
         	}
