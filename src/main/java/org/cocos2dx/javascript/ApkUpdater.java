@@ -71,6 +71,8 @@ public class ApkUpdater
                 progress = (int) (100L * accGrownBytes / totalBytes);
         	}
         }
+		if(cursor != null)
+			cursor.close();
 
         AppActivity.onQueryDownload(0, progress);
     }
