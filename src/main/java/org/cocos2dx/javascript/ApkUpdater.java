@@ -63,12 +63,12 @@ public class ApkUpdater
         	if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING) {
         		
         		int totalIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int accuGrownIdx = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
                 long totalBytes = cursor.getLong(totalIndex);
-                long accGrownBytes = cursor.getLong(accuGrownIdx);
+                long downloadedBytes = cursor.getLong(downloadedIndex);
                 
-                progress = (int) (100L * accGrownBytes / totalBytes);
+                progress = (int) (100L * downloadedBytes / totalBytes);
         	}
         }
 		if(cursor != null)
