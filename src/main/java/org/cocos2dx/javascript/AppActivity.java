@@ -44,8 +44,8 @@ public class AppActivity extends Activity
         Cocos2dxHelper.getActivity().startActivity(intent);
     }
 
-    public static void onQueryDownload(int a, int b)
+    public static void onQueryDownload(int a, int progress)
     {
-        Cocos2dxJavascriptJavaBridge.evalString("onQueryDownload(" + a + "," + b + ")");
+        Cocos2dxJavascriptJavaBridge.evalString("onQueryDownload(" + a + "," + progress + ")");
     }
 }
